@@ -66,9 +66,8 @@ public class AlarmReceiver extends BroadcastReceiver
     
     // Adds the Intent that starts the Activity to the top of the stack
     stackBuilder.addNextIntent(resultIntent);
-    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for this activity, so the
-    // newest extras apply to every notification already shown.
-    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);  
+    // The notification id is the request code, so each notification keeps its own extras.
+    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(msgId, PendingIntent.FLAG_UPDATE_CURRENT);  
     builder.setContentIntent(resultPendingIntent);
     NotificationManager notificationManger = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
     // A notification posted with the same msgId replaces the earlier one instead of adding

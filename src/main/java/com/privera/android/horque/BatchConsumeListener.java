@@ -2,7 +2,7 @@ package com.privera.android.horque;
 
 import java.util.List;
 
-class BatchConsumeListener implements InAppBillingHelper.ConsumeFinishedListener {
+class BatchConsumeListener implements InAppBillingHelper.ConsumeMultiFinishedListener {
 	final HorqueActivity activity;
 	
 	BatchConsumeListener(HorqueActivity activity) {
@@ -14,7 +14,7 @@ class BatchConsumeListener implements InAppBillingHelper.ConsumeFinishedListener
 		// Pairs entries by index, so results must be in the same order as purchases and at least
 		// as long.
 		for(int i=0; i<purchases.size(); i++){
-			activity.setupListener.onConsumeFinished(purchases.get(i), results.get(i));
+			activity.consumeListener.onConsumeFinished(purchases.get(i), results.get(i));
 		}
 	}
 

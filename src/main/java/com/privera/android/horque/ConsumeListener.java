@@ -4,7 +4,7 @@ package com.privera.android.horque;
  * Only consume failures are reported. A success needs no action, and a failed consume is not
  * retried here.
  */
-class ConsumeListener implements InAppBillingHelper.SetupFinishedListener {
+class ConsumeListener implements InAppBillingHelper.ConsumeFinishedListener {
 	final HorqueActivity activity;
 	
 	ConsumeListener(HorqueActivity activity) {

@@ -94,12 +94,11 @@ public class GcmReceiver extends WakefulBroadcastReceiver
     // Adds the Intent that starts the Activity to the top of the stack
     stackBuilder.addNextIntent(resultIntent);
 
-    // This shares request code 0 with AlarmReceiver, so whichever posts last sets the extras the
-    // activity receives, and this intent carries none.
-    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-    builder.setContentIntent(resultPendingIntent);
     // A fixed id means each new plain message replaces the previous one.
     int mNotificationId = 1;
+    // The notification id is the request code, so other notifications keep their own extras.
+    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(mNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+    builder.setContentIntent(resultPendingIntent);
     notificationManager.notify(mNotificationId, builder.build());
   }
 }

@@ -357,7 +357,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
 
         // Restores the system UI state after volume key overlays on API 19 and newer.
         if(Build.VERSION.SDK_INT >= 19) {
-            overlayFix = new ImmersiveModeRestorer(this);
+            overlayFix = new ImmersiveModeRunnable(this);
         }
 
         // Instantiate the surface, add it to the view, and set this object as the event listener
@@ -460,7 +460,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
     /**
      * Runs only while iabStarted is false. A helper that finished setup is kept and the method
      * returns early. One that has not is disposed and replaced, and iabRestarted records that.
-     * Setup completes asynchronously in BillingSetupListener.
+     * Setup completes asynchronously in SetupFinishedListener.
      */
     protected void initBilling()
     {
@@ -487,7 +487,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
             String base64EncodedPublicKey = NativeBindings.At(0xFC1D);
             this.iabHelper = new InAppBillingHelper(this, base64EncodedPublicKey);
             // Initialize the helper.
-            this.iabHelper.startSetup(new BillingSetupListener(this));
+            this.iabHelper.startSetup(new SetupFinishedListener(this));
         }
     }
 
@@ -824,7 +824,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         NativeBindings.deviceMac = this.getMacAddress2();
         NativeBindings.deviceSerial = this.getSerialNumber();
         NativeBindings.androidId = this.getAndroidId();
-        NativeBindings.imei = this.getDeviceId();
+        NativeBindings.imei = this.getTelephonyDeviceId();
         NativeBindings.appVersion = this.getAppVersion();
         NativeBindings.userName = this.getAccountName();
 
@@ -867,7 +867,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         return androidId == null ? "" : androidId;
     }
 
-    private String  getDeviceId()
+    private String  getTelephonyDeviceId()
     {
         TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
@@ -935,7 +935,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
      */
     private String  getDeviceHash()
     {
-        String deviceHash = this.getDeviceId();
+        String deviceHash = this.getTelephonyDeviceId();
 
         if (deviceHash == null || deviceHash.length() <= 0)
         {
@@ -1140,6 +1140,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
      */
     class MessageHandler extends Handler
     {
+        final HorqueActivity activity = HorqueActivity.this;
         private LinkedHashMap pendingMessages = new LinkedHashMap();
         /**
          * Ids start at the most negative int and count up. They wrap only after 2^32 posts, so a
@@ -1610,9 +1611,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
                 alarm.set(Calendar.MINUTE, minutesZone);
                 alarm.set(Calendar.SECOND, 0);
                 alarm.set(Calendar.MILLISECOND, 0);
-                // Passing 0, which is not negative, makes every alarm scheduled this way carry id
-                // 0.
-                scheduleNotification(message, alarm, 0, deepLinkData);
+                // A negative id makes scheduleNotification use the id it generates.
+                scheduleNotification(message, alarm, -1, deepLinkData);
             }
             else if(messageName.equals("COMPLAIN"))
             {

@@ -2,28 +2,28 @@ package com.privera.android.horque;
 
 @SuppressWarnings("serial")
 public class HorqueException extends Exception{
-	ErrorInfo error;
+	IabResult error;
 	
-	public HorqueException(ErrorInfo error){
+	public HorqueException(IabResult error){
 		this(error, null);
 	}
 	public HorqueException(int errorCode, String errorMessage){
-		this(new ErrorInfo(errorCode, errorMessage));
+		this(new IabResult(errorCode, errorMessage));
 	}
 	
 	/**
-	 * Every constructor ends here; the exception message comes from the ErrorInfo, so error must
+	 * Every constructor ends here; the exception message comes from the IabResult, so error must
 	 * be non-null.
 	 */
-	public HorqueException(ErrorInfo error, Exception e) {
+	public HorqueException(IabResult error, Exception e) {
 		super(error.getMessage(), e);
 		this.error = error;
 	}
 	public HorqueException(int errorCode, String errorMessage, Exception e){
-		this(new ErrorInfo(errorCode, errorMessage), e);
+		this(new IabResult(errorCode, errorMessage), e);
 	}
 	
-	public ErrorInfo getError(){
+	public IabResult getError(){
 		return error;
 	}
 }

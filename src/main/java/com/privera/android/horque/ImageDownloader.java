@@ -136,9 +136,8 @@ public class ImageDownloader
 					try {
 						inputStream = entity.getContent();
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-						// Set as soon as decodeStream returns, even if it returned null for data
-						// it could not decode.
-						decoded = true;
+						// decodeStream returns null for data it could not decode.
+						decoded = bitmap != null;
 						return bitmap;
 					} catch (Exception e) {
 						e.printStackTrace();

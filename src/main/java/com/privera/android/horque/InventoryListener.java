@@ -39,7 +39,7 @@ class InventoryListener implements InAppBillingHelper.InventoryFinishedListener 
 			
 			if (!consumable.isEmpty())
 			{
-				activity.iabHelper.consumeAsync(consumable, activity.consumeListener);
+				activity.iabHelper.consumeAsync(consumable, activity.batchConsumeListener);
 			}
 			
 			// Flat list alternating id and price, e.g. ["a", "1.00", "b", "2.00"]. The product

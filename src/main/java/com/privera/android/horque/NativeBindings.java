@@ -8,6 +8,7 @@ import android.view.Surface;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -118,11 +119,11 @@ public class NativeBindings
     try 
     {
       MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-      digest.update(text.getBytes(), 0, text.length());
-      // Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest whose
-      // first byte is 0x0f gives 31 hex digits instead of 32.
+      digest.update(text.getBytes());
+      // Signum 1 keeps the value positive; the format keeps the leading zeros, so there are
+      // always 32 hex digits.
       BigInteger bi = new BigInteger(1, digest.digest());
-      md5 = bi.toString(16);
+      md5 = String.format("%032x", bi);
     } 
     catch (NoSuchAlgorithmException e) 
     {
@@ -252,7 +253,7 @@ public class NativeBindings
     TimeZone timeZone = TimeZone.getDefault();
     if(timeZone != null)
     {
-      return timeZone.getDisplayName(true, TimeZone.SHORT);
+      return timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.SHORT);
     }
     
     return "";

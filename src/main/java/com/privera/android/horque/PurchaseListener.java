@@ -36,10 +36,10 @@ class PurchaseListener implements InAppBillingHelper.PurchaseFinishedListener {
 		}
 		else {	
 			// Consuming starts before the completed message. Its result arrives later through
-			// setupListener and does not hold back the message.
+			// consumeListener and does not hold back the message.
 			if (NativeBindings.IsConsumable(purchase.getSku())) {
 				// Consumables are consumed right away so that they can be bought again
-				activity.iabHelper.consumeAsync(purchase, activity.setupListener);
+				activity.iabHelper.consumeAsync(purchase, activity.consumeListener);
 			}
 			NativeBindings.SendNativeMessage("COMMERCE_PURCHASE_COMPLETED", 
 					purchase.getSku(), purchase.getOrderId(), purchase.getOriginalJson(), purchase.getSignature());

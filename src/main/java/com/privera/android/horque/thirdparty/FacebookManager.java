@@ -589,7 +589,7 @@ public class FacebookManager implements BundlePredicate {
                     new WebDialog.FeedDialogBuilder(activity,
                         Session.getActiveSession(),
                         params))
-                        .setOnCompleteListener(new FeedDialogCompleteListener(this))
+                        .setOnCompleteListener(new WebDialogCompleteListener2(this))
                         .build();
                 feedDialog.show();
 		}

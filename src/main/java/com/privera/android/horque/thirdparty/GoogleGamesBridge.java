@@ -39,7 +39,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 		if (requestCode == 666 && responseCode == 10001)
 		{
 			log("********DISCONNECTING");
-			activity.getGameHelper().disconnect();
+			activity.gameServicesSignOut();
 		}
 		
 		// 667 is the share request; native gets true only for RESULT_OK.
@@ -56,11 +56,11 @@ public class GoogleGamesBridge implements BundlePredicate {
 		String what = message.getString("what");
 		if (what.equals("GOOGLE_GAME_SERVICES_SIGN_IN")) {
 			log("SIGN IN");
-			activity.startSignIn();
+			activity.gameServicesSignIn();
 			return true;
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_OUT")) {
 			log("SIGN OUT");
-			activity.disconnectIfSignedIn();
+			activity.gameServicesSignOut();
 			return true;
 		} else if (what.equals("GOOGLE_GAME_SERVICES_IS_SIGNED_IN")) {
 			log("IS SIGNED IN");
@@ -104,7 +104,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 			return true;
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_ACHIEVEMENTS")) {
 			log("SHOW ACHIEVEMENTS");
-			if (activity.isSignedIn()) {
+			if (activity.isGameServicesSignedIn()) {
 				log("CONNECTED");
 				activity.startActivityForResult(
 						com.google.android.gms.games.b_2.g.a(activity
@@ -114,7 +114,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 			return true;
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARDS")) {
 			log("SHOW LEADERBOARDS");
-			if (activity.isSignedIn()) {
+			if (activity.isGameServicesSignedIn()) {
 				log("CONNECTED");
 				activity.startActivityForResult(
 						com.google.android.gms.games.b_2.j.a(activity
@@ -124,7 +124,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 			return true;
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARD")) {
 			log("SHOW LEADERBOARD");
-			if (activity.isSignedIn()) {
+			if (activity.isGameServicesSignedIn()) {
 				log("CONNECTED");
 				String achievementId = message.getString("arg0");
 				activity.startActivityForResult(
@@ -143,7 +143,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 			log("**** userdata: " + userData);
 
 			// When not signed in, the native callback is never invoked.
-			if (activity.isSignedIn()) {
+			if (activity.isGameServicesSignedIn()) {
 				log("CONNECTED");
 				try {
 					com.google.android.gms.plus.d_2.g.a(
@@ -185,11 +185,11 @@ public class GoogleGamesBridge implements BundlePredicate {
 			boolean needDownload = true;
 
 			if (f.exists()) {
-				// a cached file is reused only when it is older than a day
+				// a cached file is reused only when it is newer than a day
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.DATE, -1);
 
-				if (c.getTimeInMillis() > (f.lastModified())) {
+				if (c.getTimeInMillis() < (f.lastModified())) {
 					needDownload = false;
 					NativeBindings.GoogleGameServicesPic(cb, userData, uri,
 							filePath);
@@ -219,7 +219,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 				log("SHARE: " + text);
 				log("SHARE: " + uri);
 			
-				if( activity.isSignedIn() )
+				if( activity.isGameServicesSignedIn() )
 				{
 							Intent shareIntent = new com.google.android.gms.plus.g.a_2(activity)
 								.a("text/plain")

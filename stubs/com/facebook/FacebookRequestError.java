@@ -1,0 +1,26 @@
+// Stand-in for the Facebook SDK 3.x FacebookRequestError: the Graph API error (code and message)
+// carried by a Response that failed.
+package com.facebook;
+
+public final class FacebookRequestError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    FacebookRequestError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "{FacebookRequestError: code " + errorCode + ", " + errorMessage + "}";
+    }
+}
