@@ -3,34 +3,20 @@ package com.privera.android.horque;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest
+public class StartupTest extends GameTestBase
 {
-  @Before
-  public void resetEngine()
-  {
-    ShadowNativeBindings.reset();
-  }
-
   @Test
   public void appStartsThroughTheManifestAndTheEngineIsCreatedStartedAndResumed()
   {
-    Application application = RuntimeEnvironment.getApplication();
-    assertTrue(application instanceof HorqueApplication);
+    assertTrue(RuntimeEnvironment.getApplication() instanceof HorqueApplication);
 
-    HorqueActivity activity = Robolectric.buildActivity(HorqueActivity.class).setup().windowFocusChanged(true).get();
+    startGame();
 
     assertEquals(activity, HorqueActivity.getInstance());
     List<String> lifecycle = new ArrayList<String>();
