@@ -443,7 +443,7 @@ public class FacebookManager implements BundlePredicate {
 			int numIds = data.getInt("arg1");
 			String fbid;
 			requestMessage = message;
-	
+			FacebookManager.requestData = null;
 			String requestPrefix = "arg";
 			requestIds = new ArrayList<String>(numIds);
 	    	// With no request data, the ids start at "arg2".
