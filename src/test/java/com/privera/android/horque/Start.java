@@ -2,12 +2,14 @@ package com.privera.android.horque;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -32,6 +34,9 @@ public class Start
   @Test
   public void run() throws Exception
   {
+    // A device with free storage: 1 GiB in 4 KiB blocks on each volume.
+    ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     Robolectric.buildActivity(HorqueActivity.class).setup().windowFocusChanged(true);
     idle();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
