@@ -3,6 +3,7 @@
 // products a test or the start adds; its purchase screen shows nothing and comes back cancelled
 // unless a test's own call makes the next purchase sell. It holds no key and signs nothing: a sale
 // carries the purchase JSON and signature the test gives. Consuming an item ends its ownership.
+// Billing is supported unless a test sets another answer (setSupport).
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class BillingService {
 	private static final Map<String, String> products = new LinkedHashMap<String, String>();
 	private static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
 	private static Seller nextSale;
+	private static volatile int support = OK;
 
 	private final Handler mainHandler;
 	private volatile boolean connected = true;
@@ -61,10 +63,10 @@ public class BillingService {
 		connected = false;
 	}
 
-	/** In-app items can always be bought here. */
+	/** In-app items can be bought here unless a test said otherwise. */
 	public int isBillingSupported() {
 		checkConnected();
-		return OK;
+		return support;
 	}
 
 	/** The details JSON of each known product asked for; unknown ids are left out. */
@@ -187,15 +189,21 @@ public class BillingService {
 		nextSale = seller;
 	}
 
+	/** What isBillingSupported answers, e.g. 3 (billing unavailable); OK by default. */
+	public static void setSupport(int response) {
+		support = response;
+	}
+
 	public static synchronized boolean isOwned(String sku) {
 		return owned.containsKey(sku);
 	}
 
-	/** Forgets every product, owned item and pending sale. */
+	/** Forgets every product, owned item and pending sale; billing is supported again. */
 	public static synchronized void reset() {
 		products.clear();
 		owned.clear();
 		nextSale = null;
+		support = OK;
 	}
 
 	private void checkConnected() {
