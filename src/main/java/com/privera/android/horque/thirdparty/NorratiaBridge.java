@@ -14,6 +14,7 @@ public class NorratiaBridge implements BundlePredicate {
 	public void attachToActivity(HorqueActivity act) {
 		activity = act;
 		activity.addListener(this);
+		Norratia.setApplicationContextFrom(act);
 	}
 	
 	public void detach() {
