@@ -1360,6 +1360,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
                 }
                 catch(Exception e)
                 {
+                    awaitingEmailResult = false;
                     NativeBindings.SendNativeMessage("EMAIL_CLIENT_FINISHED", false);
                 }
             }

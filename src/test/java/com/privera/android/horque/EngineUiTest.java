@@ -168,6 +168,7 @@ public class EngineUiTest extends GameTestBase
     controller.pause().resume();
     shadowOf(activity.getApplication()).checkActivities(true);
     send("LAUNCH_EMAILCLIENT", "to@x.org", "Subject", "text");
+    controller.pause().resume();
     assertEquals(List.of(List.of(true), List.of(false)), messages("EMAIL_CLIENT_FINISHED"));
   }
 
