@@ -21,19 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EngineUiTest extends GameTestBase
 {
-  private static List<Object> results()
-  {
-    List<Object> found = new ArrayList<Object>();
-    for (ShadowNativeBindings.Call call : calls("PostNativeResult"))
-      found.add(call.args[0]);
-    return found;
-  }
-
   private static AlertDialog dialog()
   {
     return (AlertDialog)ShadowDialog.getLatestDialog();

@@ -63,6 +63,15 @@ public abstract class GameTestBase
     return found;
   }
 
+  /** What the engine got through PostNativeResult, in order. */
+  protected static List<Object> results()
+  {
+    List<Object> found = new ArrayList<Object>();
+    for (ShadowNativeBindings.Call call : calls("PostNativeResult"))
+      found.add(call.args[0]);
+    return found;
+  }
+
   /** The engine messages (SendNativeMessage) named so, each as its arguments after the name. */
   protected static List<List<Object>> messages(String name)
   {

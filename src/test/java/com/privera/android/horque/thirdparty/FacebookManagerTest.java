@@ -46,15 +46,6 @@ public class FacebookManagerTest extends GameTestBase
     LocalFacebook.reset();
   }
 
-  /** What the engine got through PostNativeResult, in order. */
-  private static List<Object> results()
-  {
-    List<Object> found = new ArrayList<Object>();
-    for (ShadowNativeBindings.Call call : calls("PostNativeResult"))
-      found.add(call.args[0]);
-    return found;
-  }
-
   private void login()
   {
     startGame();
