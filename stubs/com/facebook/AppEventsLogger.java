@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK 3.x AppEventsLogger: only activateApp, which the real SDK reports
-// to Facebook as an app launch; here it is counted in LocalFacebook
-// (LocalFacebook.getAppActivationCount()).
+// to Facebook as an app launch; there is no Facebook here, so it does nothing.
 package com.facebook;
 
 import android.content.Context;
@@ -10,8 +9,5 @@ public class AppEventsLogger {
     }
 
     public static void activateApp(Context context) {
-        if (context == null)
-            throw new IllegalArgumentException("activateApp: context is null");
-        LocalFacebook.recordAppActivation();
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Facebook's servers behind the Facebook SDK 3.x stand-in: a small in-memory Graph
 // API. It starts with the user ("me": id, name, gender, birthday); tests and the start add friends
 // (with their devices) and page likes through the public static methods below, and read back what
-// the app published (photos, feed posts, app requests) and how often AppEventsLogger.activateApp
-// ran. Requests (Request, RequestAsyncTask) and dialogs (widget.WebDialog) are answered from here.
+// the app published (photos, feed posts, app requests). Requests (Request, RequestAsyncTask) and
+// dialogs (widget.WebDialog) are answered from here.
 package com.facebook;
 
 import android.os.Bundle;
@@ -50,13 +50,14 @@ public final class LocalFacebook {
     private static final List<Bundle> photos = new ArrayList<Bundle>();
     private static final List<Bundle> posts = new ArrayList<Bundle>();
     private static final List<Bundle> appRequests = new ArrayList<Bundle>();
-    private static int appActivations;
     private static boolean serverDown;
     private static long nextObjectId;
     private static WebDialog shownDialog;
 
+    // The first use sets up only the graph; the SDK's active session, which the game may have
+    // made already, stays.
     static {
-        reset();
+        resetGraph();
     }
 
     private LocalFacebook() {
@@ -67,17 +68,20 @@ public final class LocalFacebook {
      * session and no dialog. (Statics outlive a Robolectric test; call this between tests.)
      */
     public static synchronized void reset() {
+        resetGraph();
+        Session.setActiveSession(null);
+    }
+
+    private static void resetGraph() {
         friends.clear();
         pageLikes.clear();
         photos.clear();
         posts.clear();
         appRequests.clear();
-        appActivations = 0;
         serverDown = false;
         nextObjectId = 1000000001L;
         shownDialog = null;
         setUser(DEFAULT_USER_ID, DEFAULT_USER_NAME, DEFAULT_USER_GENDER, DEFAULT_USER_BIRTHDAY);
-        Session.setActiveSession(null);
     }
 
     /** Replaces the user "me"; a null gender or birthday is left out, as when not shared. */
@@ -138,11 +142,6 @@ public final class LocalFacebook {
         return copies(appRequests);
     }
 
-    /** How many times AppEventsLogger.activateApp was called. */
-    public static synchronized int getAppActivationCount() {
-        return appActivations;
-    }
-
     /** Presses Send on the web dialog being shown; false when none is shown. */
     public static boolean sendShownDialog() {
         WebDialog dialog = shownDialog;
@@ -161,11 +160,7 @@ public final class LocalFacebook {
         return true;
     }
 
-    // ---- used by the SDK stand-in (widget.WebDialog, AppEventsLogger, Request) ----
-
-    static synchronized void recordAppActivation() {
-        appActivations++;
-    }
+    // ---- used by the SDK stand-in (widget.WebDialog, Request) ----
 
     /** Told by widget.WebDialog when it comes on screen (shown) and when it leaves it. */
     public static synchronized void setDialogShown(WebDialog dialog, boolean shown) {

@@ -16,7 +16,7 @@ import com.privera.android.horque.GameTestBase;
 import com.privera.android.horque.ShadowNativeBindings;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,7 +40,9 @@ public class FacebookManagerTest extends GameTestBase
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  @Before
+  // After, not before: a test's game then starts as cold as the start's, with the graph set up
+  // and the game's own session left alone.
+  @After
   public void resetFacebook()
   {
     LocalFacebook.reset();
