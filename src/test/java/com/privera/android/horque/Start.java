@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,8 @@ public class Start
   @Test
   public void run() throws Exception
   {
-    // A device with free storage: 1 GiB in 4 KiB blocks on each volume.
+    // A device with external storage mounted and free storage: 1 GiB in 4 KiB blocks on each volume.
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     Robolectric.buildActivity(HorqueActivity.class).setup().windowFocusChanged(true);
@@ -70,6 +72,8 @@ public class Start
   {
     if (token.equals("true") || token.equals("false"))
       return Boolean.valueOf(token);
+    if (token.matches("-?\\d+L"))
+      return Long.valueOf(token.substring(0, token.length() - 1));
     try
     {
       return Integer.valueOf(token);
