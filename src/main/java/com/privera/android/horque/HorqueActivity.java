@@ -739,7 +739,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
                     this.getWindow().getDecorView().setSystemUiVisibility(5894);
                 }
 
-                if(this.nativePaused)
+                // Not while paused: the onResume that follows sends it.
+                if(this.nativePaused && !this.paused)
                 {
                     // Pass the resume event to the native side.
                     NativeBindings.OnResume();

@@ -114,13 +114,17 @@ public class EngineCoreTest extends GameTestBase
     activity.surfaceDestroyed(holder);
     controller.pause().windowFocusChanged(false).stop().restart().resume();
     assertEquals(1, calls("OnResume").size());
-    controller.windowFocusChanged(true).pause().stop().destroy();
+    controller.windowFocusChanged(true).pause().windowFocusChanged(false).windowFocusChanged(true)
+        .windowFocusChanged(false).stop().restart().windowFocusChanged(true);
+    assertEquals(2, calls("OnResume").size());
+    controller.resume().pause().stop().destroy();
     List<String> lines = new ArrayList<String>();
     for (String line : ShadowNativeBindings.lines())
       if (line.startsWith("On"))
         lines.add(line);
     assertEquals(List.of("OnCreate", "OnStart", "OnResume", "OnSurfaceChanged null 640 480", "OnSurfaceChanged null 0 0",
-        "OnPause", "OnStop", "OnRestart", "OnStart", "OnResume", "OnPause", "OnStop", "OnDestroy"), lines);
+        "OnPause", "OnStop", "OnRestart", "OnStart", "OnResume", "OnPause", "OnStop", "OnRestart", "OnStart", "OnResume",
+        "OnPause", "OnStop", "OnDestroy"), lines);
   }
 
   private void touch(int action, int[] ids, float... xy)
