@@ -50,6 +50,8 @@ public class WebActivity extends a.a.a.a.KC_f {
             webFragment = new WebFragment();
             webFragment.f(getIntent().getExtras());
             getSupportFragmentManager().a().a(12321, webFragment).a();
+        } else {
+            webFragment = (WebFragment) getFragmentManager().findFragmentById(12321);
         }
 
 	}

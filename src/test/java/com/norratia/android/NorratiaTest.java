@@ -173,13 +173,16 @@ public class NorratiaTest extends GameTestBase
   }
 
   @Test
-  public void webWindowShowsItsUrlAtWindowSizeAndBackOrATouchOutsideClosesIt()
+  public void webWindowShowsItsUrlAtWindowSizeAndBackOrATouchOutsideClosesItAlsoWhenRecreated()
   {
     String url = activity.getString(R.string.norratia_host) + "/login";
-    for (int i = 0; i < 2; i++)
+    for (int i = 0; i < 3; i++)
     {
-      WebActivity w = Robolectric.buildActivity(WebActivity.class,
-          new Intent(activity, WebActivity.class).putExtra("url", url)).setup().get();
+      ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class,
+          new Intent(activity, WebActivity.class).putExtra("url", url)).setup();
+      if (i == 2)
+        c.recreate();
+      WebActivity w = c.get();
       idle();
       CustomWebView page = (CustomWebView) w.webFragment.getView();
       View root = w.findViewById(android.R.id.content);
@@ -187,7 +190,7 @@ public class NorratiaTest extends GameTestBase
       assertEquals(root.getWidth(), page.getLayoutParams().width);
       assertEquals(root.getHeight(), page.getLayoutParams().height);
 
-      if (i == 0)
+      if (i != 1)
         w.onBackPressed();
       else
         w.dispatchTouchEvent(MotionEvent.obtain(0, 0, ACTION_OUTSIDE, 0, 0, 0));
