@@ -129,10 +129,11 @@ public class CustomWebView extends RelativeLayout {
 				        	}
 				            break;
 
+				        case MotionEvent.ACTION_CANCEL:
 				        case MotionEvent.ACTION_UP: {
 
-				        	// The bar goes away on release whether or not the pull reached a
-				        	// refresh.
+				        	// The bar goes away on release or cancel whether or not the pull
+				        	// reached a refresh.
 				        	pulling = false;
 				        	View loadingBarBackground = findViewById(100);
 				        	if (loadingBarBackground != null) {

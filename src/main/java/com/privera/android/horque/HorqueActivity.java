@@ -527,7 +527,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         // Pass the onResume event to the TapJoy manager.
         this.tapjoyManager.resume();
 
-        this.pushManager.stopSwrve();
+        this.pushManager.resumeSwrve();
 
         // Report email sent result to native side.
         if(awaitingEmailResult)
@@ -608,7 +608,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         // Pass the onPause event to the share manager.
         this.shareManager.clearAds();
         // Pass the onPause event to the swrve.
-        this.pushManager.resumeSwrve();
+        this.pushManager.stopSwrve();
 
     }
 
@@ -666,6 +666,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
             this.iabHelper = null;
         }
         this.expansionFileManager.detach();
+        // Registered in onCreate; released here so no sensor keeps the destroyed activity.
+        sensorManager.unregisterListener(this);
         // Clean up the instance.
         HorqueActivity.setInstance(null);
     }
@@ -691,6 +693,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
     @Override
     public void onLowMemory()
     {
+        super.onLowMemory();
         NativeBindings.ready.set(true);
 
         //Pass the onLowMemory to the swrve
@@ -1483,7 +1486,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
             }
 
             // WhatsApp
-            if(messageName.equals("WHATSAPP_CAN_SEND_MESSAGE"))
+            else if(messageName.equals("WHATSAPP_CAN_SEND_MESSAGE"))
             {
                 boolean installed = true;
 

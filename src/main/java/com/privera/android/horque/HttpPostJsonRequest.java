@@ -110,9 +110,10 @@ final class HttpPostJsonRequest implements Runnable
 				}
 				catch (Exception e)
 				{
-					// A read error is only logged. Completion is still reported below with failure
-					// false.
-					Log.e("Horque-HTTPPostJSONRequest", e.getMessage() != null ? e.getMessage() : "null");
+					// A read error fails the request: the catches below give its code, and the
+					// check after them reports the failure.
+					response = null;
+					throw e;
 				}
 			}
 			
@@ -146,7 +147,8 @@ final class HttpPostJsonRequest implements Runnable
 			Log.e("Horque-HTTPPostJSONRequest", e.getMessage() != null ? e.getMessage() : "null");
 		}
 
-		// Only true when execute itself threw. Failure is then reported with the code set above.
+		// True when execute or the body's read threw. Failure is then reported with the code set
+		// above.
 		if (response == null)
 		{
 			Log.e("Horque-HTTPPostJSONRequest", "FAILURE: " + baseUrl + "/" + path + " CONNECTIONS: " + ((ThreadSafeClientConnManager)HorqueActivity.httpClient.getConnectionManager()).getConnectionsInPool());

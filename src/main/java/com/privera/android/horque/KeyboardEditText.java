@@ -26,7 +26,7 @@ class KeyboardEditText extends EditText{
 			owner.activity.inputDialog = null;
 			return true;
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 		
 	}
 }

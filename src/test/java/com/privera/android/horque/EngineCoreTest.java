@@ -169,6 +169,8 @@ public class EngineCoreTest extends GameTestBase
     List<Object> motion = messages("DEVICE_MOTION").get(0); // north along x: azimuth -90 degrees, flat
     assertEquals(-Math.PI / 2, (Float)motion.get(0), 0.001);
     assertEquals(0, (Float)motion.get(1) + (Float)motion.get(2), 0.001);
+    controller.pause().stop().destroy();
+    assertFalse(sensors.hasListener(activity));
   }
 
   @Test
@@ -228,7 +230,7 @@ public class EngineCoreTest extends GameTestBase
   }
 
   @Test
-  public void anUnclaimedMessageGoesToTheBridgesUntilOneAccepts()
+  public void anUnclaimedMessageGoesToTheBridgesUntilOneAcceptsAndAClaimedOneDoesNot()
   {
     startGame();
     List<Bundle> asked = new ArrayList<Bundle>();
@@ -240,5 +242,8 @@ public class EngineCoreTest extends GameTestBase
     Bundle bundle = asked.get(1);
     assertEquals("NO_SUCH_MESSAGE s false 3", bundle.getString("what") + " " + bundle.getString("arg0") + " "
         + bundle.containsKey("arg1") + " " + bundle.getInt("arg2"));
+    send("CAN_LAUNCH_SMS");
+    assertEquals(1, messages("CAN_DEVICE_LAUNCH_SMS").size());
+    assertEquals(2, asked.size());
   }
 }

@@ -11,12 +11,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -134,12 +137,18 @@ public class HttpRequestTest extends GameTestBase
     ShadowNativeBindings.acceptData = false;
     HttpConnectionParams.setSoTimeout(HorqueActivity.httpClient.getParams(), 500);
     InetAddress local = InetAddress.getByName("127.0.0.1");
-    ServerSocket notTls = new ServerSocket(0, 1, local), closed = new ServerSocket(0, 1, local);
+    ServerSocket notTls = new ServerSocket(0, 1, local), closed = new ServerSocket(0, 1, local), cut = new ServerSocket(0, 1, local);
     closed.close();
     new Thread(() -> {
       try
       {
         notTls.accept().getOutputStream().write("HTTP/1.1 400 No\r\n\r\n".getBytes());
+        Socket early = cut.accept(); // the body ends before its length
+        BufferedReader request = new BufferedReader(new InputStreamReader(early.getInputStream()));
+        while (!request.readLine().isEmpty())
+          ;
+        early.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n".getBytes());
+        early.close();
       }
       catch (IOException e)
       {
@@ -151,9 +160,10 @@ public class HttpRequestTest extends GameTestBase
     NativeBindings.HTTPSendJSONRequest(5, base, "slow", "GET", null, none);
     NativeBindings.HTTPSendJSONRequest(6, "https://127.0.0.1:" + notTls.getLocalPort(), "q", "GET", null, none);
     NativeBindings.HTTPSendJSONRequest(7, "http://127.0.0.1:" + closed.getLocalPort(), "q", "GET", null, none);
+    NativeBindings.HTTPSendJSONRequest(8, "http://127.0.0.1:" + cut.getLocalPort(), "q", "GET", null, none);
 
-    assertEquals(Set.of(List.of(4, true, 700), List.of(5, true, 701), List.of(6, true, 702), List.of(7, true, 703)),
-        completions(4));
+    assertEquals(Set.of(List.of(4, true, 700), List.of(5, true, 701), List.of(6, true, 702), List.of(7, true, 703),
+        List.of(8, true, 0)), completions(5));
     assertEquals(1, calls("HTTPPostData").size());
   }
 }

@@ -228,7 +228,9 @@ public class FacebookManager implements BundlePredicate {
 						try {
 							// A null bitmap or a thrown exception means the cached file is
 							// unusable and forces a download.
-							Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(outFile));
+							FileInputStream in = new FileInputStream(outFile);
+							Bitmap bmp = BitmapFactory.decodeStream(in);
+							in.close();
 							if(bmp == null) {
 								fileNeedsDownload = true;
 							}
@@ -452,7 +454,7 @@ public class FacebookManager implements BundlePredicate {
 	    		if(fbid != null)
 	    			requestIds.add(fbid);
 	    	}	
-	    	sendAppRequest(true);
+	    	sendAppRequest(false);
 	    	retVal = true;
 		}
 		else if(what.equals("FACEBOOK_GET_ATTRIBUTION_ID")){

@@ -28,9 +28,9 @@ class FacebookUserCallback implements Request.GraphUserCallback {
 						.SendNativeMessage("FACEBOOK_SERVER_ERROR");
 			}
 		}
-		// Runs even after an error, so user may be null here, and native still gets
-		// FACEBOOK_ABOUT_ME_UPDATED.
-		manager.user = user;
+		// An error keeps the user already loaded; native still gets FACEBOOK_ABOUT_ME_UPDATED.
+		if (error == null)
+			manager.user = user;
 		NativeBindings.SendNativeMessage("FACEBOOK_ABOUT_ME_UPDATED");
 	}
 }

@@ -290,6 +290,8 @@ public class GoogleGamesBridge implements BundlePredicate {
 			} else {
 				Log.e("Horque", "Error requesting visible circles: "
 						+ people.a());
+				NativeBindings.GoogleGameServicesFriendsList(callbackId, userData,
+						"ERROR: " + people.a(), new String[0], new String[0], new String[0]);
 			}
 
 		}

@@ -19,8 +19,9 @@ class KiipMomentCallback implements Kiip.Callback {
 	public void onFinished(Kiip manager, Poptart poptart) {
 
 		Log.d("Horque", "saveMoment callback: onFinished called");
-		// Native always gets KIIP_MOMENT_ONFINISHED, true only when a poptart was shown.
-		boolean validPoptart = poptart != null;
+		// Native always gets KIIP_MOMENT_ONFINISHED, true only when a poptart was shown. The
+		// moment may finish after detach, so activity can be null.
+		boolean validPoptart = poptart != null && owner.activity != null;
 		if (validPoptart) {
 			owner.activity.showPoptart(poptart);
 		}

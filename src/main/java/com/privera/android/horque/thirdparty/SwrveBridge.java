@@ -24,17 +24,17 @@ public class SwrveBridge {
 	}
 
 	/**
-	 * HorqueActivity calls this from onResume.
+	 * HorqueActivity calls this from onPause.
 	 */
 	public void stopSwrve() {
-		resumed = true;
+		resumed = false;
 	}
 
 	/**
-	 * HorqueActivity calls this from onPause.
+	 * HorqueActivity calls this from onResume.
 	 */
 	public void resumeSwrve() {
-		resumed = false;
+		resumed = true;
 	}
 
 	/**

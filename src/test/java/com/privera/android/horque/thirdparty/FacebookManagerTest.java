@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.facebook.LocalFacebook;
 import com.privera.android.horque.GameTestBase;
+import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.ShadowNativeBindings;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -143,12 +145,16 @@ public class FacebookManagerTest extends GameTestBase
   }
 
   @Test
-  public void appRequestsGoToDeduplicatedIdsWithTheDataGiven()
+  public void appRequestsGoToDeduplicatedIdsWithTheDataGiven() throws Exception
   {
     login();
     send("FACEBOOK_SEND_FRIEND_REQUEST", "hi", "data", 3, "1", "2", "1");
     LocalFacebook.sendShownDialog();
     send("FACEBOOK_POPULATE_FRIEND_REQUEST", "hey", 1, "3");
+    Field socialManager = HorqueActivity.class.getDeclaredField("socialManager");
+    socialManager.setAccessible(true);
+    Bundle populated = ((FacebookManager)socialManager.get(activity)).dialogBundle; // suggested, not fixed
+    assertEquals("3 null", populated.getString("suggestions") + " " + populated.getString("to"));
     LocalFacebook.sendShownDialog();
     List<Bundle> sent = LocalFacebook.getAppRequests();
     assertEquals("hi 1,2 data", sent.get(0).getString("message") + " " + sent.get(0).getString("to") + " " + sent.get(0).getString("data"));

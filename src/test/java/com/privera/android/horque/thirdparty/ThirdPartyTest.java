@@ -88,9 +88,12 @@ public class ThirdPartyTest extends GameTestBase
     idle();
     assertEquals(2, fragment.getShownCount());
 
-    controller.pause().stop().destroy();
     Bundle reward = new Bundle();
     reward.putString("what", "INVOKE_KIIP_REWARD");
+    assertTrue(kiip.accept(reward)); // its moment finishes after the game is gone
+    controller.pause().stop().destroy();
+    idle();
+    assertEquals(List.of(false), messages("KIIP_MOMENT_ONFINISHED").get(3));
     assertFalse(kiip.accept(reward));
   }
 
