@@ -1,11 +1,12 @@
 package com.norratia.android;
 
-import a.a.a.a.e;
-import a.a.a.a.j;
-import a.a.a.a.p;
 import a.a.a.c.a_2;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.Window;
 
@@ -13,7 +14,7 @@ import android.view.Window;
  * Hosts the tab bar and view pager. It rebuilds credentials and state from the saved bundle when
  * recreated.
  */
-public class NorratiaActivity extends a.a.a.a.KC_f implements TabListener {
+public class NorratiaActivity extends FragmentActivity implements TabListener {
 
 	private int mode;
 	private int orientation;
@@ -202,7 +203,7 @@ public class NorratiaActivity extends a.a.a.a.KC_f implements TabListener {
 	@Override
 	public void onTabUnselected(a_2 tab) {
 		// Pauses a video when its tab is left so it does not keep playing off screen.
-		e fragment = tabFragmentManager.getFragment(tab.g());
+		Fragment fragment = tabFragmentManager.getFragment(tab.g());
 		if (fragment != null && fragment instanceof VideoFragment) {
 			VideoFragment v = (VideoFragment) fragment;
 			if (v.videoView.canPause()) {
@@ -211,12 +212,12 @@ public class NorratiaActivity extends a.a.a.a.KC_f implements TabListener {
 		}
 	}
 
-	public static final class TabPagerAdapter extends p {
+	public static final class TabPagerAdapter extends FragmentPagerAdapter {
 
 		private int mode = 0;
 		private TabBar tabBar;
 
-		public TabPagerAdapter(j fragmentManager,
+		public TabPagerAdapter(FragmentManager fragmentManager,
 				TabBar tabBar, int mode) {
 			super(fragmentManager);
 			this.tabBar = tabBar;
@@ -224,7 +225,7 @@ public class NorratiaActivity extends a.a.a.a.KC_f implements TabListener {
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			if (mode == DEFAULT_MODE) {
 				return 3;
 			} else if (mode == WATCH_ONLY_MODE) {
@@ -235,8 +236,8 @@ public class NorratiaActivity extends a.a.a.a.KC_f implements TabListener {
 		}
 
 		@Override
-		public final e a(int i) {
-			e fragment = null;
+		public final Fragment getItem(int i) {
+			Fragment fragment = null;
 			Bundle b = new Bundle();
 			switch (tabBar.get(i).d()) {
 				case SHARE:
@@ -245,12 +246,12 @@ public class NorratiaActivity extends a.a.a.a.KC_f implements TabListener {
 				case WATCH:
 					fragment = new WatchFragment();
 					b.putInt("type", 0);
-					fragment.f(b);
+					fragment.setArguments(b);
 					break;
 				case PROFILE:
 					fragment = new WatchFragment();
 					b.putInt("type", 1);
-					fragment.f(b);
+					fragment.setArguments(b);
 					break;
 			}
 			return fragment;

@@ -1,9 +1,8 @@
 package com.norratia.android;
 
-import a.a.a.a.e;
-import a.a.a.a.j;
-
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Knows the page fragment of each tab and which tab is showing, so the activity can reach a
@@ -13,18 +12,18 @@ import android.app.Activity;
  */
 public class TabFragmentManager {
 
-	private final e[] fragments;
+	private final Fragment[] fragments;
 	private int currentPosition = 0;
 
-	public TabFragmentManager(j fragmentManager, int tabCount) {
-		this.fragments = new e[tabCount];
+	public TabFragmentManager(FragmentManager fragmentManager, int tabCount) {
+		this.fragments = new Fragment[tabCount];
 	}
 
 	/**
 	 * Registers a page with the TabFragmentManager of the NorratiaActivity it lives in, at the
 	 * position of the tab of the given type. Pages of any other activity are not tab pages.
 	 */
-	static void register(Activity activity, TabType type, e fragment) {
+	static void register(Activity activity, TabType type, Fragment fragment) {
 		if (!(activity instanceof NorratiaActivity)) {
 			return;
 		}
@@ -39,7 +38,7 @@ public class TabFragmentManager {
 	/**
 	 * Null until the page at this position has been made.
 	 */
-	public e getFragment(int position) {
+	public Fragment getFragment(int position) {
 		if (position < 0 || position >= fragments.length) {
 			return null;
 		}
@@ -55,7 +54,7 @@ public class TabFragmentManager {
 	 * False lets the activity close.
 	 */
 	public boolean handleBackPressed() {
-		e fragment = getFragment(currentPosition);
+		Fragment fragment = getFragment(currentPosition);
 		if (fragment instanceof WatchFragment) {
 			return ((WatchFragment) fragment).goBack();
 		}

@@ -1,9 +1,8 @@
 package com.norratia.android;
 
-import a.a.a.a.e;
-
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import android.widget.VideoView;
  * A page that plays a video with the standard controls above whatever the subclass adds below
  * it. The activity pauses videoView when the page's tab is left.
  */
-public abstract class VideoFragment extends e {
+public abstract class VideoFragment extends Fragment {
 
 	VideoView videoView;
 

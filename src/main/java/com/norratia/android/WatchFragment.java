@@ -1,11 +1,11 @@
 package com.norratia.android;
 
-import a.a.a.a.e;
 import a.a.a.c.a_2;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
  * CustomWebView that reloads when pulled down and moves above the keyboard. The service's address
  * is the string resource norratia_host.
  */
-public class WatchFragment extends e {
+public class WatchFragment extends Fragment {
 
 	public static final int TYPE_WATCH = 0;
 	public static final int TYPE_PROFILE = 1;

@@ -1,6 +1,7 @@
 package com.norratia.android;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -9,7 +10,7 @@ import android.view.WindowManager;
 /**
  * Window-style activity that hosts a WebFragment and closes on touches outside its window.
  */
-public class WebActivity extends a.a.a.a.KC_f {
+public class WebActivity extends FragmentActivity {
 
 	WebFragment webFragment;
 
@@ -48,10 +49,10 @@ public class WebActivity extends a.a.a.a.KC_f {
         // first creation.
         if (savedInstanceState == null) {
             webFragment = new WebFragment();
-            webFragment.f(getIntent().getExtras());
-            getSupportFragmentManager().a().a(12321, webFragment).a();
+            webFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(12321, webFragment).commit();
         } else {
-            webFragment = (WebFragment) getFragmentManager().findFragmentById(12321);
+            webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(12321);
         }
 
 	}

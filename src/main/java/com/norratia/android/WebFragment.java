@@ -1,11 +1,11 @@
 package com.norratia.android;
 
-import a.a.a.a.e;
 import a.a.a.c.a_2;
 
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
  * page too: that page ends on the service's /signed_in page, which records the sign-in and closes
  * the window.
  */
-public class WebFragment extends e {
+public class WebFragment extends Fragment {
 
 	static final String SIGNED_IN_PATH = "/signed_in";
 
