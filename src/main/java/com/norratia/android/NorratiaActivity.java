@@ -1,7 +1,5 @@
 package com.norratia.android;
 
-import a.a.a.c.a_2;
-
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,9 +39,9 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 	 */
 	public int indexOfTabType(TabType type) {
 		try {
-			for (a_2 tab : tabBar) {
-				if (tab.d() == type) {
-					return tab.g();
+			for (Tab tab : tabBar) {
+				if (tab.getType() == type) {
+					return tab.getPosition();
 				}
 			}
 			return -1;
@@ -177,7 +175,7 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 	protected void onSaveInstanceState(Bundle bundle) {
 		bundle.putInt("mode", mode);
 		bundle.putInt("orientation", orientation);
-		bundle.putInt("tab_index", tabBar.getSelectedTab().g());
+		bundle.putInt("tab_index", tabBar.getSelectedTab().getPosition());
 		bundle.putString("dev_key", Norratia.getDeveloperKey());
 		bundle.putString("dev_secret", Norratia.getDeveloperSecret());
 		bundle.putString("app_name", Norratia.getApplicationName());
@@ -186,24 +184,24 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 	}
 
 	@Override
-	public void onTabReselected(a_2 tab) {
+	public void onTabReselected(Tab tab) {
 	}
 
 	@Override
-	public void onTabSelected(a_2 tab) {
+	public void onTabSelected(Tab tab) {
 		Norratia.Logger.log("onTabSelected");
-		viewPager.setCurrentItem(tab.g());
+		viewPager.setCurrentItem(tab.getPosition());
 
-		if (tab.f() && !a_2.a()) {
+		if (tab.needsSignIn() && !Tab.isSignedIn()) {
 			ConfirmDialog c = new ConfirmDialog();
 			c.show(NorratiaActivity.this.getFragmentManager(), null);
 		}
 	}
 
 	@Override
-	public void onTabUnselected(a_2 tab) {
+	public void onTabUnselected(Tab tab) {
 		// Pauses a video when its tab is left so it does not keep playing off screen.
-		Fragment fragment = tabFragmentManager.getFragment(tab.g());
+		Fragment fragment = tabFragmentManager.getFragment(tab.getPosition());
 		if (fragment != null && fragment instanceof VideoFragment) {
 			VideoFragment v = (VideoFragment) fragment;
 			if (v.videoView.canPause()) {
@@ -239,7 +237,7 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 		public final Fragment getItem(int i) {
 			Fragment fragment = null;
 			Bundle b = new Bundle();
-			switch (tabBar.get(i).d()) {
+			switch (tabBar.get(i).getType()) {
 				case SHARE:
 					fragment = new ShareFragment();
 					break;

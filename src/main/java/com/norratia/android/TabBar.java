@@ -1,7 +1,5 @@
 package com.norratia.android;
 
-import a.a.a.c.a_2;
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -13,13 +11,13 @@ import java.util.ArrayList;
  * mode has Share, Watch and Profile; the watch-only mode drops Share and hides its button. Only
  * the Profile page needs a signed-in account.
  */
-public class TabBar extends ArrayList<a_2> {
+public class TabBar extends ArrayList<Tab> {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Activity activity;
 	private final TextView[] buttons;
-	private a_2 selectedTab;
+	private Tab selectedTab;
 	private TabListener tabListener = null;
 	private TabFragmentManager tabFragmentManager = null;
 
@@ -32,17 +30,17 @@ public class TabBar extends ArrayList<a_2> {
 		if (mode == NorratiaActivity.WATCH_ONLY_MODE) {
 			shareButton.setVisibility(View.GONE);
 			buttons = new TextView[] { watchButton, profileButton };
-			add(new a_2(TabType.WATCH, 0, false));
-			add(new a_2(TabType.PROFILE, 1, true));
+			add(new Tab(TabType.WATCH, 0, false));
+			add(new Tab(TabType.PROFILE, 1, true));
 		} else {
 			buttons = new TextView[] { shareButton, watchButton, profileButton };
-			add(new a_2(TabType.SHARE, 0, false));
-			add(new a_2(TabType.WATCH, 1, false));
-			add(new a_2(TabType.PROFILE, 2, true));
+			add(new Tab(TabType.SHARE, 0, false));
+			add(new Tab(TabType.WATCH, 1, false));
+			add(new Tab(TabType.PROFILE, 2, true));
 		}
 
 		for (int i = 0; i < buttons.length; i++) {
-			final a_2 tab = get(i);
+			final Tab tab = get(i);
 			buttons[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
@@ -56,7 +54,7 @@ public class TabBar extends ArrayList<a_2> {
 		showSelection();
 	}
 
-	public a_2 getSelectedTab() {
+	public Tab getSelectedTab() {
 		return selectedTab;
 	}
 
@@ -69,28 +67,28 @@ public class TabBar extends ArrayList<a_2> {
 
 	public void setTabFragmentManager(TabFragmentManager tabFragmentManager) {
 		this.tabFragmentManager = tabFragmentManager;
-		tabFragmentManager.setCurrentPosition(selectedTab.g());
+		tabFragmentManager.setCurrentPosition(selectedTab.getPosition());
 	}
 
 	/**
 	 * Tapping the selected tab reports a reselection; any other tab is unselected first, then
 	 * the new one is selected.
 	 */
-	void select(a_2 tab) {
+	void select(Tab tab) {
 		if (tab == selectedTab) {
 			if (tabListener != null) {
 				tabListener.onTabReselected(tab);
 			}
 			return;
 		}
-		a_2 previous = selectedTab;
+		Tab previous = selectedTab;
 		if (tabListener != null) {
 			tabListener.onTabUnselected(previous);
 		}
 		selectedTab = tab;
 		showSelection();
 		if (tabFragmentManager != null) {
-			tabFragmentManager.setCurrentPosition(tab.g());
+			tabFragmentManager.setCurrentPosition(tab.getPosition());
 		}
 		if (tabListener != null) {
 			tabListener.onTabSelected(tab);

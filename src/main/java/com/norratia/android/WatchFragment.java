@@ -1,7 +1,5 @@
 package com.norratia.android;
 
-import a.a.a.c.a_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,7 +60,7 @@ public class WatchFragment extends Fragment {
 			}
 		});
 		webView.observeLayout();
-		loadedSignedIn = a_2.a();
+		loadedSignedIn = Tab.isSignedIn();
 		webView.loadUrl(pageUrl(getActivity(), getType() == TYPE_PROFILE ? "profile" : "watch"));
 		return webView;
 	}
@@ -77,8 +75,8 @@ public class WatchFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getType() == TYPE_PROFILE && webView != null && loadedSignedIn != a_2.a()) {
-			loadedSignedIn = a_2.a();
+		if (getType() == TYPE_PROFILE && webView != null && loadedSignedIn != Tab.isSignedIn()) {
+			loadedSignedIn = Tab.isSignedIn();
 			webView.getWebView().reload();
 		}
 	}

@@ -1,7 +1,5 @@
 package com.norratia.android;
 
-import a.a.a.c.a_2;
-
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +37,7 @@ public class WebFragment extends Fragment {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (isSignedInPage(url)) {
-					a_2.a(true);
+					Tab.setSignedIn(true);
 					Activity activity = getActivity();
 					onClose();
 					if (activity != null) {

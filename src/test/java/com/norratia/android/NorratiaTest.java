@@ -4,8 +4,6 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.a.a.c.a_2;
-
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,7 +27,7 @@ public class NorratiaTest extends GameTestBase
   @Before
   public void signedOutGame()
   {
-    a_2.a(false);
+    Tab.setSignedIn(false);
     Norratia.audioSource = null;
     Norratia.applicationContext = null;
     startGame();
@@ -113,14 +111,14 @@ public class NorratiaTest extends GameTestBase
   @Test
   public void recreatedItKeepsWatchOnlyModeOrientationAndTab()
   {
-    a_2.a(true);
+    Tab.setSignedIn(true);
     ActivityController<NorratiaActivity> c = norratia(1);
     c.get().findViewById(R.id.tab_profile).performClick();
     NorratiaActivity n = c.recreate().get();
 
     assertEquals(2, pager(n).getAdapter().getCount());
     assertEquals(View.GONE, n.findViewById(R.id.tab_share).getVisibility());
-    assertEquals(1, n.getTabBar().getSelectedTab().g());
+    assertEquals(1, n.getTabBar().getSelectedTab().getPosition());
     assertEquals(1, pager(n).getCurrentItem());
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, n.getRequestedOrientation());
   }
