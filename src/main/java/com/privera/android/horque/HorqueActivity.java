@@ -507,7 +507,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         super.onStart();
         this.audioDevice.a();
         // Pass the start session event to the game session manager.
-        this.sessionManager.startSession2();
+        this.sessionManager.startSession();
         NativeBindings.OnStart();
     }
 
@@ -619,7 +619,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         NativeBindings.OnStop();
 
         // Stop the session manager.
-        this.sessionManager.endSession2();
+        this.sessionManager.endSession();
 
         // Pass the onStop event to the core social manager.
         this.socialManager.onStop();
@@ -825,7 +825,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
 
         // System parameters
         NativeBindings.deviceId = this.getDeviceHash();
-        NativeBindings.deviceMac = this.getMacAddress2();
+        NativeBindings.deviceMac = this.getMacAddress();
         NativeBindings.deviceSerial = this.getSerialNumber();
         NativeBindings.androidId = this.getAndroidId();
         NativeBindings.imei = this.getTelephonyDeviceId();
@@ -849,7 +849,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         httpClient = this.createHttpClient();
     }
 
-    private String  getMacAddress2()
+    private String  getMacAddress()
     {
         WifiManager manager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         String macAddress = "";
@@ -946,7 +946,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
             deviceHash = "0";
         }
 
-        String macId = this.getMacAddress2();
+        String macId = this.getMacAddress();
         if (macId == null || macId.length() <= 0)
         {
             macId = "0";

@@ -591,7 +591,7 @@ public class FacebookManager implements BundlePredicate {
                     new WebDialog.FeedDialogBuilder(activity,
                         Session.getActiveSession(),
                         params))
-                        .setOnCompleteListener(new WebDialogCompleteListener2(this))
+                        .setOnCompleteListener(new FeedDialogCompleteListener(this))
                         .build();
                 feedDialog.show();
 		}

@@ -26,7 +26,7 @@ public class KiipBridge implements BundlePredicate {
 		activity.addListener(this);
 	}
 
-	public void startSession2() {
+	public void startSession() {
 
 		// Does nothing before initialize or after detach.
 		if (activity == null || Kiip.getInstance() == null) {
@@ -38,7 +38,7 @@ public class KiipBridge implements BundlePredicate {
 		Kiip.getInstance().setOnContentListener(callback);
 	}
 
-	public void endSession2() {
+	public void endSession() {
 		// Expects initialize to have run; there is no null check here.
 		Kiip.getInstance().endSession(null);
 	}

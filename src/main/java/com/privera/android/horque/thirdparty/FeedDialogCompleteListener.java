@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 
-class WebDialogCompleteListener2 implements
+class FeedDialogCompleteListener implements
 		com.facebook.widget.WebDialog.OnCompleteListener {
 	final FacebookManager manager;
 
-	WebDialogCompleteListener2(FacebookManager mgr) {
+	FeedDialogCompleteListener(FacebookManager mgr) {
 		manager = mgr;
 	}
 
