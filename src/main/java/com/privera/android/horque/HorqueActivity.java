@@ -146,14 +146,14 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
     String                purchaseId = "";
 
     private FacebookManager         socialManager = new FacebookManager();
-    private HelpshiftBridge            analyticsManager = new HelpshiftBridge();
-    private NorratiaBridge             adManager = new NorratiaBridge();
-    private KiipBridge                 sessionManager = new KiipBridge();
+    private HelpshiftBridge            helpshiftBridge = new HelpshiftBridge();
+    private NorratiaBridge             norratiaBridge = new NorratiaBridge();
+    private KiipBridge                 kiipBridge = new KiipBridge();
     private KochavaBridge            appEventTracker = new KochavaBridge();
     private SwrveBridge                pushManager = new SwrveBridge();
     private TapjoyBridge            tapjoyManager = new TapjoyBridge();
-    private SponsorPayBridge        shareManager = new SponsorPayBridge();
-    private GoogleGamesBridge        expansionFileManager = new GoogleGamesBridge();
+    private SponsorPayBridge        sponsorPayBridge = new SponsorPayBridge();
+    private GoogleGamesBridge        googleGamesBridge = new GoogleGamesBridge();
 
     InAppBillingHelper.InventoryFinishedListener       inventoryListener = new InventoryListener(this);
     InAppBillingHelper.PurchaseFinishedListener        purchaseListener = new PurchaseListener(this);
@@ -404,10 +404,10 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
 
         // Initialize social mananger.
         this.socialManager.initialize(this, savedInstanceState);
-        // Initialize analytics manager.
-        this.analyticsManager.attachToActivity(this);
-        // Initialize ad manager.
-        this.adManager.attachToActivity(this);
+        // Initialize Helpshift.
+        this.helpshiftBridge.attachToActivity(this);
+        // Initialize Norratia.
+        this.norratiaBridge.attachToActivity(this);
 
         // Reuse the Kiip fragment after a restore, otherwise add a new one.
         if (savedInstanceState != null)
@@ -422,8 +422,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
             getSupportFragmentManager().beginTransaction().add(this.kiipFragment, "kiip_fragment_tag").commit();
         }
 
-        // Initialize game session manager.
-        this.sessionManager.attachToActivity(this);
+        // Initialize Kiip.
+        this.kiipBridge.attachToActivity(this);
         // Initialize the activity tracker.
         this.appEventTracker.attachToActivity(this);
         // Initialize Swrve.
@@ -431,8 +431,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         // Initialize Tapjoy.
         this.tapjoyManager.attach(this);
         // Initialize SponsorPay.
-        this.shareManager.attach(this);
-        this.expansionFileManager.attachToActivity(this);
+        this.sponsorPayBridge.attach(this);
+        this.googleGamesBridge.attachToActivity(this);
 
         this.fetchAdvertisingId();
 
@@ -506,8 +506,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
     protected void onStart() {
         super.onStart();
         this.audioDevice.a();
-        // Pass the start session event to the game session manager.
-        this.sessionManager.startSession();
+        // Pass the start session event to Kiip.
+        this.kiipBridge.startSession();
         NativeBindings.OnStart();
     }
 
@@ -605,8 +605,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         this.tapjoyManager.pause();
         // Pass the onPause event to the core social manager.
         this.socialManager.onPause();
-        // Pass the onPause event to the share manager.
-        this.shareManager.clearAds();
+        // Pass the onPause event to SponsorPay.
+        this.sponsorPayBridge.clearAds();
         // Pass the onPause event to the swrve.
         this.pushManager.stopSwrve();
 
@@ -618,8 +618,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         // Pass the onStop event to the core native interface.
         NativeBindings.OnStop();
 
-        // Stop the session manager.
-        this.sessionManager.endSession();
+        // End the Kiip session.
+        this.kiipBridge.endSession();
 
         // Pass the onStop event to the core social manager.
         this.socialManager.onStop();
@@ -645,12 +645,12 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
 
         // Pass the destroy event to the social managers.
         this.socialManager.release();
-        // Pass the destroy event to the analytics managers.
-        this.analyticsManager.detach();
-        // Pass the destroy event to the ad managers.
-        this.adManager.detach();
-        // Pass the destroy event to the game session manager.
-        this.sessionManager.detach();
+        // Pass the destroy event to Helpshift.
+        this.helpshiftBridge.detach();
+        // Pass the destroy event to Norratia.
+        this.norratiaBridge.detach();
+        // Pass the destroy event to Kiip.
+        this.kiipBridge.detach();
         // Pass the destroy event to the AppTracker.
         this.appEventTracker.onResume();
         // Pass the destroy event to the Swrve Manager.
@@ -658,14 +658,14 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         // Pass the destroy event to the Tapjoy manager.
         this.tapjoyManager.detach();
         // Pass the destroy event to the SponsorPay manager.
-        this.shareManager.detach();
+        this.sponsorPayBridge.detach();
         // Pass the destroy event to the Billing manager.
         if (this.iabHelper != null)
         {
             this.iabHelper.dispose();
             this.iabHelper = null;
         }
-        this.expansionFileManager.detach();
+        this.googleGamesBridge.detach();
         // Registered in onCreate; released here so no sensor keeps the destroyed activity.
         sensorManager.unregisterListener(this);
         // Clean up the instance.
@@ -767,9 +767,9 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         {
             // Pass the onActivityResult event to the core social manager.
             this.socialManager.onActivityResult(requestCode, resultCode, data);
-            // Pass the onActivityResult event to the share manager.
-            this.shareManager.handleActivityResult(requestCode, resultCode, data);
-            this.expansionFileManager.onActivityResult(requestCode, resultCode, data);
+            // Pass the onActivityResult event to SponsorPay.
+            this.sponsorPayBridge.handleActivityResult(requestCode, resultCode, data);
+            this.googleGamesBridge.onActivityResult(requestCode, resultCode, data);
 
             super.onActivityResult(requestCode, resultCode, data);
         }

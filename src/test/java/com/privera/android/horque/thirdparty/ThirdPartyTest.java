@@ -74,7 +74,7 @@ public class ThirdPartyTest extends GameTestBase
     send("INVOKE_KIIP_REWARD");
     KiipFragmentCompat fragment = (KiipFragmentCompat)activity.getSupportFragmentManager().findFragmentByTag("kiip_fragment_tag");
     assertEquals("sniper/android", fragment.getLastPoptart().getMomentId());
-    KiipBridge kiip = bridge("sessionManager");
+    KiipBridge kiip = bridge("kiipBridge");
     new KiipMomentCallback(kiip).onFinished(null, null);
     new KiipMomentCallback(kiip).onFailed(null, null);
     assertEquals(List.of(List.of(true), List.of(false), List.of(false)), messages("KIIP_MOMENT_ONFINISHED"));
@@ -103,7 +103,7 @@ public class ThirdPartyTest extends GameTestBase
     startGame();
     TapjoyBridge tapjoy = bridge("tapjoyManager");
     SwrveBridge swrve = bridge("pushManager");
-    SponsorPayBridge sponsorPay = bridge("shareManager");
+    SponsorPayBridge sponsorPay = bridge("sponsorPayBridge");
     assertTrue(b_2.isTracking() && tapjoy.resumed && swrve.resumed && FMODAudioDevice.isStarted());
     activity.onActivityResult(7, Activity.RESULT_OK, new Intent());
     assertEquals(7, sponsorPay.lastRequestCode);
