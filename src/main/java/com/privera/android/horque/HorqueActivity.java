@@ -270,9 +270,9 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
      * Start an http request.  This method is static, so it can be called from any thread, including a native
      * thread such as in a JNI call.
      */
-    public static void startRequest(int tag, String url, String host, String port, byte[] body, String[] headers)
+    public static void startRequest(int tag, String baseUrl, String path, String method, byte[] body, String[] headers)
     {
-        HttpPostJsonRequest jsonRequest = new HttpPostJsonRequest(port, url, host, body, headers, tag);
+        HttpPostJsonRequest jsonRequest = new HttpPostJsonRequest(method, baseUrl, path, body, headers, tag);
         new Thread(jsonRequest).start();
     }
 

@@ -134,10 +134,10 @@ public class NativeBindings
   }
 	
   // HTTP
-	public static void HTTPSendJSONRequest(int id, String path, String postData, String postContentType, byte[] jpegData, String optionalHeaders[])
+	public static void HTTPSendJSONRequest(int id, String baseUrl, String path, String method, byte[] body, String optionalHeaders[])
 	{
 	  // This only forwards the arguments; HorqueActivity runs the request.
-	  HorqueActivity.startRequest(id, path, postData, postContentType, jpegData, optionalHeaders);
+	  HorqueActivity.startRequest(id, baseUrl, path, method, body, optionalHeaders);
 	}
 	
 	// Misc
