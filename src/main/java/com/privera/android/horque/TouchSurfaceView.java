@@ -18,11 +18,11 @@ class TouchSurfaceView extends SurfaceView
 	{
 		// This is the index of the pointer that went down or up, not its id. getPointerId turns it
 		// into the stable id sent to native code.
-		int pointerId = event.getActionIndex();
-		int fingerId = event.getPointerId(pointerId);
+		int pointerIndex = event.getActionIndex();
+		int fingerId = event.getPointerId(pointerIndex);
 		
-		int x = (int)event.getX(pointerId);
-		int y = (int)event.getY(pointerId);
+		int x = (int)event.getX(pointerIndex);
+		int y = (int)event.getY(pointerIndex);
 			
 		// A MOVE event carries every active pointer, so each one is sent.
 		if(event.getActionMasked() == MotionEvent.ACTION_MOVE) {
