@@ -148,11 +148,11 @@ public class GoogleGamesBridge implements BundlePredicate {
 				try {
 					com.google.android.gms.plus.d_2.g.a(
 							activity.getGameApiClient(), null).a(new FriendsLoadCallback(cb, userData));
-				} catch (Exception toe) {
+				} catch (Exception e) {
 					// Failure is reported through the same callback with an "ERROR: " message and
 					// three empty arrays.
 					NativeBindings.GoogleGameServicesFriendsList(cb, userData,
-							"ERROR: " + toe.toString(),
+							"ERROR: " + e.toString(),
 							new String[0], new String[0], new String[0]);
 				}
 			}
@@ -160,15 +160,15 @@ public class GoogleGamesBridge implements BundlePredicate {
 			return true;
 		} else if (what.equals("GOOGLE_GAME_SERVICES_GET_PICTURE")) {
 
-			String uri = message.getString("arg0");
-			String pageUrl = message.getString("arg1");
+			String friendId = message.getString("arg0");
+			String pictureUrl = message.getString("arg1");
 			String path = message.getString("arg2");
 			long cb = message.getLong("arg3");
 			String userData = message.getString("arg4");
 
 			log("GET PICTURE");
-			log("--" + uri);
-			log("--" + pageUrl);
+			log("--" + friendId);
+			log("--" + pictureUrl);
 			log("--" + path);
 			log("--" + userData);
 
@@ -177,8 +177,8 @@ public class GoogleGamesBridge implements BundlePredicate {
 			// Directories are created before the downloader writes into them.
 			dirPath.mkdirs();
 
-			// For example, path "/pics" and uri "123" give "/pics/123.jpg".
-			String filePath = path + "/" + uri + ".jpg";
+			// For example, path "/pics" and friendId "123" give "/pics/123.jpg".
+			String filePath = path + "/" + friendId + ".jpg";
 
 			File f = new File(filePath);
 
@@ -191,14 +191,14 @@ public class GoogleGamesBridge implements BundlePredicate {
 
 				if (c.getTimeInMillis() < (f.lastModified())) {
 					needDownload = false;
-					NativeBindings.GoogleGameServicesPic(cb, userData, uri,
+					NativeBindings.GoogleGameServicesPic(cb, userData, friendId,
 							filePath);
 				}
 			}
 
-			// An empty pageUrl means no download and no callback.
-			if (needDownload && !"".equals(pageUrl)) {
-				ImageDownloader downloader = new ImageDownloader(this, pageUrl, uri,
+			// An empty pictureUrl means no download and no callback.
+			if (needDownload && !"".equals(pictureUrl)) {
+				ImageDownloader downloader = new ImageDownloader(this, pictureUrl, friendId,
 						filePath, cb, userData);
 				// Downloads run off the calling thread; the callback comes from that worker
 				// thread.
@@ -233,9 +233,9 @@ public class GoogleGamesBridge implements BundlePredicate {
 				
 							return true;
 			}
-			catch (Exception toe)
+			catch (Exception e)
 			{
-				Log.e("Horque", "****ERROR: " + toe.toString());
+				Log.e("Horque", "****ERROR: " + e.toString());
 			}
 							
 			// Reached only after an exception, which is logged; the message still counts as
@@ -263,15 +263,15 @@ public class GoogleGamesBridge implements BundlePredicate {
 
 					ArrayList<String> ids = new ArrayList<String>();
 					ArrayList<String> names = new ArrayList<String>();
-					ArrayList<String> pages = new ArrayList<String>();
+					ArrayList<String> pictureUrls = new ArrayList<String>();
 
-					// ids, names and pages stay index-aligned, one entry per person.
+					// ids, names and pictureUrls stay index-aligned, one entry per person.
 					int count = data.a();
 					for (int pi = 0; pi < count; ++pi) {
 						com.google.android.gms.plus.a.b.a_2 person = data.b(pi);
 						ids.add(person.g());
 						names.add(person.f());
-						pages.add(person.h().f());
+						pictureUrls.add(person.h().f());
 						Log.d("Horque", "ID: " + person.g());
 						Log.d("Horque", "Display name: " + person.f());
 						Log.d("Horque", "Image: " + person.h().f());
@@ -282,7 +282,7 @@ public class GoogleGamesBridge implements BundlePredicate {
 					NativeBindings.GoogleGameServicesFriendsList(callbackId,
 							userData, "", ids.toArray(new String[ids.size()]),
 							names.toArray(new String[names.size()]),
-							pages.toArray(new String[pages.size()]));
+							pictureUrls.toArray(new String[pictureUrls.size()]));
 				} finally {
 					// In finally so it runs even if reading a person throws.
 					data.c();

@@ -23,16 +23,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 class ImageDownloader implements Runnable {
 	final GoogleGamesBridge owner;
-	final String pageUrl;
+	final String pictureUrl;
 	final String friendId;
 	final String filePath;
 	final long callbackId;
 	final String userData;
 
-	ImageDownloader(GoogleGamesBridge o, String pageUrl, String friendId,
+	ImageDownloader(GoogleGamesBridge owner, String pictureUrl, String friendId,
 			String filePath, long callbackId, String userData) {
-		this.owner = o;
-		this.pageUrl = pageUrl;
+		this.owner = owner;
+		this.pictureUrl = pictureUrl;
 		this.friendId = friendId;
 		this.filePath = filePath;
 		this.callbackId = callbackId;
@@ -42,8 +42,8 @@ class ImageDownloader implements Runnable {
 	@Override
 	public void run() {
 		HttpClient httpclient = new DefaultHttpClient();
-		Log.d("Horque", "Fetching " + pageUrl);
-		HttpGet httpget = new HttpGet(pageUrl);
+		Log.d("Horque", "Fetching " + pictureUrl);
+		HttpGet httpget = new HttpGet(pictureUrl);
 		try {
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
