@@ -1326,10 +1326,10 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
                 webLaunched = true;
 
                 String url = bundle.getString("arg0");
-                String jsMessage = bundle.getString("arg1");
+                String tag = bundle.getString("arg1");
 
                 // Added above the surface in rootLayout and focused so key input goes to the page.
-                WebView webView = new InAppWebView(this, HorqueActivity.this, jsMessage);
+                WebView webView = new InAppWebView(this, HorqueActivity.this, tag);
                 WebViewClient webViewClient = new InAppWebViewClient(this, webView);
 
                 webView.setWebViewClient(webViewClient);
@@ -1527,8 +1527,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
                 builder.setMessage(bundle.getString("arg1"));
                 // Not cancelable, so only a button closes it.
                 builder.setCancelable(false);
-                builder.setPositiveButton("Break", new NegativeButtonListener(this));
-                builder.setNegativeButton("Skip",  new PositiveButtonListener(this));
+                builder.setPositiveButton("Break", new BreakClickListener(this));
+                builder.setNegativeButton("Skip",  new SkipClickListener(this));
                 AlertDialog  errorDialog = builder.create();
                 errorDialog.setOwnerActivity(HorqueActivity.this);
                 errorDialog.show();

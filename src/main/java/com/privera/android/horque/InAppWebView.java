@@ -6,12 +6,12 @@ import android.webkit.WebView;
 
 class InAppWebView extends WebView {
 	final HorqueActivity.MessageHandler owner;
-	final String url;
+	final String tag;
 	
-	InAppWebView(HorqueActivity.MessageHandler owner, Context context, String url) {
+	InAppWebView(HorqueActivity.MessageHandler owner, Context context, String tag) {
 		super(context);
 		this.owner = owner;
-		this.url = url;
+		this.tag = tag;
 	}
 	
 	/**
@@ -21,7 +21,7 @@ class InAppWebView extends WebView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		NativeBindings.SendNativeMessage("IN_APP_WEB_CLOSED", url, (owner.webLaunched));
+		NativeBindings.SendNativeMessage("IN_APP_WEB_CLOSED", tag, (owner.webLaunched));
 		
 	}
 	

@@ -397,8 +397,8 @@ public class FacebookManager implements BundlePredicate {
 				activity.startActivityForResult(intent, 1);
 			}
 			catch(Exception ex) {
-				final String message = "https://www.facebook.com/" + data.getString("arg0");
-				HorqueActivity.sendMessage("LAUNCH_WEB_IN_APP", 2L, new Object[] { message, "FacebookWebViewClosed" });
+				final String pageUrl = "https://www.facebook.com/" + data.getString("arg0");
+				HorqueActivity.sendMessage("LAUNCH_WEB_IN_APP", 2L, new Object[] { pageUrl, "FacebookWebViewClosed" });
 			}
 			retVal = true;
 		}
@@ -412,8 +412,8 @@ public class FacebookManager implements BundlePredicate {
 				activity.startActivityForResult(intent, 1);
 			}
 			catch(Exception ex) {
-				final String message = "https://www.facebook.com/" + data.getString("arg0");
-				HorqueActivity.sendMessage("LAUNCH_WEB_IN_APP", 2L, new Object[] { message, "FacebookWebViewClosed" });
+				final String pageUrl = "https://www.facebook.com/" + data.getString("arg0");
+				HorqueActivity.sendMessage("LAUNCH_WEB_IN_APP", 2L, new Object[] { pageUrl, "FacebookWebViewClosed" });
 			}
 			retVal = true;
 		}

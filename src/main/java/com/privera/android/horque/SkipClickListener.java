@@ -2,16 +2,16 @@ package com.privera.android.horque;
 
 import android.content.DialogInterface;
 
-class PositiveButtonListener implements DialogInterface.OnClickListener {
+class SkipClickListener implements DialogInterface.OnClickListener {
 	final HorqueActivity.MessageHandler owner;
 	
-	PositiveButtonListener(HorqueActivity.MessageHandler owner) {
+	SkipClickListener(HorqueActivity.MessageHandler owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		// 1 marks the positive choice. It is posted before the dialog closes.
+		// 1 answers Skip. It is posted before the dialog closes.
 		NativeBindings.PostNativeResult(1);
 		dialog.dismiss();
 	}
