@@ -2,6 +2,7 @@ package com.norratia.android;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public class CustomWebView extends RelativeLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		// Transparent, so whatever is behind this layout shows through.
-		webView.setBackgroundColor(0x00);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		this.addView(webView);
 
 		webView.setOnTouchListener(new OnTouchListener() {

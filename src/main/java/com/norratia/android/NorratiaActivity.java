@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Hosts the tab bar and view pager. It rebuilds credentials and state from the saved bundle when
@@ -95,7 +96,7 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 			setContentView(NorratiaActivityLayoutId);
 			progress += 1;
 
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			progress += 1;
 
 			findViewById(Norratia.getResourceIdByName("id", "tabbar_back")).setOnClickListener(new View.OnClickListener(){
@@ -243,12 +244,12 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 					break;
 				case WATCH:
 					fragment = new WatchFragment();
-					b.putInt("type", 0);
+					b.putInt("type", WatchFragment.TYPE_WATCH);
 					fragment.setArguments(b);
 					break;
 				case PROFILE:
 					fragment = new WatchFragment();
-					b.putInt("type", 1);
+					b.putInt("type", WatchFragment.TYPE_PROFILE);
 					fragment.setArguments(b);
 					break;
 			}

@@ -56,7 +56,7 @@ public final class OrientationLock {
 	}
 
 	private static int currentOrientation(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return ActivityInfo.SCREEN_ORIENTATION_LOCKED;
 		}
 		// Older systems cannot lock to the current rotation, only to portrait or landscape.

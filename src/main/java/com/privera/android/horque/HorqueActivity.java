@@ -356,7 +356,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         this.messageHandler = new MessageHandler();
 
         // Restores the system UI state after volume key overlays on API 19 and newer.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             overlayFix = new ImmersiveModeRunnable(this);
         }
 
@@ -544,7 +544,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
-        SharedPreferences notificationPrefs = getSharedPreferences("notifications", 0);
+        SharedPreferences notificationPrefs = getSharedPreferences("notifications", Context.MODE_PRIVATE);
         Map<String, ?> notifications = notificationPrefs.getAll();
         for (Map.Entry<String, ?> entry : notifications.entrySet())
         {
@@ -711,7 +711,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
     {
         // The volume overlay drops the immersive flags. The restorer is posted 500 ms later, and
         // the key still goes to super so the volume changes.
-        if(Build.VERSION.SDK_INT >= 19 && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP))
         {
             this.getWindow().getDecorView().postDelayed(this.overlayFix, 500);
         }
@@ -734,7 +734,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         {
             if(hasFocus)
             {
-                if(Build.VERSION.SDK_INT >= 19)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     // 5894 is the sum of the flags SYSTEM_UI_FLAG_LAYOUT_STABLE, SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
                     // SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION, SYSTEM_UI_FLAG_HIDE_NAVIGATION, SYSTEM_UI_FLAG_FULLSCREEN
@@ -1088,7 +1088,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         //Give the notifier a unique ID.  If a custom ID was provided as an argument
         //then use that, else use whatever was generated.
 
-        SharedPreferences preferences = getSharedPreferences("notifications", 0);
+        SharedPreferences preferences = getSharedPreferences("notifications", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         // Recorded before the alarm is set so onResume can find and cancel it. commit writes
         // synchronously.
