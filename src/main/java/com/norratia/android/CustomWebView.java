@@ -175,7 +175,7 @@ public class CustomWebView extends RelativeLayout {
 					        		removeView(loadingBarBackground);
 					        		Iterator<PullToRefreshListener> i = refreshListeners.iterator();
 					        		while (i.hasNext()) {
-					        			PullToRefreshListener refreshListener = (PullToRefreshListener)i.next();
+					        			PullToRefreshListener refreshListener = i.next();
 					        			refreshListener.onRefresh();
 					        		}
 					        	}

@@ -687,7 +687,6 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
     public void onBackPressed()
     {
         NativeBindings.SendNativeMessage("TOUCH_BACK");
-        return;
     }
 
     @Override
@@ -983,8 +982,7 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         {
             if(account.name.contains("@"))
             {
-                String userName = account.name.split("@")[0];
-                return userName;
+                return account.name.split("@")[0];
             }
         }
         return "";
@@ -1039,8 +1037,8 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
      */
     private boolean checkStorage()
     {
-        long internalMinimum = (long)(16 * 1024 * 1024);
-        long externalMinimum = (long)(256 * 1024 * 1024);
+        long internalMinimum = 16 * 1024 * 1024;
+        long externalMinimum = 256 * 1024 * 1024;
         String message = null;
 
         String extCapacity = Environment.getExternalStorageState();

@@ -83,7 +83,7 @@ public class HelpshiftBridge implements dn.c_2, BundlePredicate {
 	 */
 	private void endCustomData() {
 		String[] list = new String[tags.size()];
-		list = (String[]) tags.toArray(list);
+		list = tags.toArray(list);
 
 		customMetadata.put("hs-tags", list);
 		config.put("hs-custom-metadata", customMetadata);

@@ -31,7 +31,7 @@ class InviteCompleteListener implements WebDialog.OnCompleteListener {
 				String idString = new String();
 				// Ids are joined with single spaces in key-set order, e.g. to[0]=5 and to[1]=7
 				// give "5 7".
-				String[] keys = (String[])values.keySet().toArray(new String[0]);
+				String[] keys = values.keySet().toArray(new String[0]);
 				for(int i = 0; i < keys.length; ++i){
 					if(keys[i].startsWith("to[")){
 						if(idString.length() > 0)
