@@ -90,10 +90,10 @@ public class NorratiaActivity extends FragmentActivity implements TabListener {
 			setRequestedOrientation(orientation);
 			progress += 1;
 
-			int NorratiaActivityLayoutId = Norratia.getResourceIdByName("layout", "z_norratia_activity");
+			int layoutId = Norratia.getResourceIdByName("layout", "z_norratia_activity");
 			progress += 1;
 
-			setContentView(NorratiaActivityLayoutId);
+			setContentView(layoutId);
 			progress += 1;
 
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

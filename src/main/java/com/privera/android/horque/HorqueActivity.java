@@ -323,9 +323,9 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         float widthSquare = width * width;
         float heightSquare = height * height;
 
-        float inchesTan = widthSquare + heightSquare;
+        float diagonalSquare = widthSquare + heightSquare;
 
-        return inchesTan >= 25.0;
+        return diagonalSquare >= 25.0;
     }
 
     @Override
@@ -1041,9 +1041,9 @@ public class HorqueActivity extends BaseGameActivity implements SensorEventListe
         long externalMinimum = 256 * 1024 * 1024;
         String message = null;
 
-        String extCapacity = Environment.getExternalStorageState();
+        String externalState = Environment.getExternalStorageState();
 
-        if(!Environment.MEDIA_MOUNTED.equals(extCapacity))
+        if(!Environment.MEDIA_MOUNTED.equals(externalState))
         {
             message = "External storage not available, please ensure external storage is mounted.";
         }

@@ -207,9 +207,9 @@ public class FacebookManager implements BundlePredicate {
 	 * A cached picture is reused while it is less than a day old and decodes as a bitmap.
 	 * Otherwise it is deleted and downloaded again by ImageDownloader under returnId.
 	 */
-	private void loadProfilePicture(String uuid, String folder, String returnId){
-		String url = "http://graph.facebook.com/"+uuid+"/picture?type=square";
-        String filename = "profilePic"+uuid+".png";
+	private void loadProfilePicture(String userId, String folder, String returnId){
+		String url = "http://graph.facebook.com/"+userId+"/picture?type=square";
+        String filename = "profilePic"+userId+".png";
 				
         File directory;
 				directory = new File(folder);
@@ -480,10 +480,10 @@ public class FacebookManager implements BundlePredicate {
 			retVal = true;
 		}
 		else if(what.equals("FACEBOOK_GET_PROFILE_PICTURE")){
-			String uuid = data.getString("arg0");
+			String userId = data.getString("arg0");
 			String folder = data.getString("arg1");
 			String returnId = data.getString("arg2");
-			loadProfilePicture(uuid,folder,returnId);
+			loadProfilePicture(userId,folder,returnId);
 			retVal = true;
 		}
 		else if(what.equals("FACEBOOK_GET_NOTIFICATION_DATA")){
